@@ -11,10 +11,10 @@ import math.Rectangle;
 
 import util.MathUtil;
 
-import common.Vec2;
+import org.jbox2d.common.Vec2;
 
-import shapes.ChainShape;
-import shapes.CircleShape;
+import org.jbox2d.collision.shapes.ChainShape;
+import org.jbox2d.collision.shapes.CircleShape;
 
 import io.AssetFileIO;
 
@@ -26,7 +26,10 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.IOException;
@@ -50,6 +53,43 @@ import org.jbox2d.dynamics.FixtureDef;
 import org.jbox2d.dynamics.World;
 
 public class GameActivity extends GLGame {
+
+    public int select1, select2, select3, select4, select5;
+    public int from1, from2, from3, from4, from5;
+    public int bonusball;
+    public int drawCase;
+    public String title;
+    public boolean isPhaseIncludeZero1, isPhaseIncludeZero2, isPhaseIncludeZero3, isPhaseIncludeZero4, isPhaseIncludeZero5;
+    public String numberResult1;
+    public DBManager2 dbManager;
+    public Handler mHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the extras that CustomAdapter puts on the intent
+        Intent intent = getIntent();
+        select1 = intent.getIntExtra("sel1", 0);
+        select2 = intent.getIntExtra("sel2", 0);
+        select3 = intent.getIntExtra("sel3", 0);
+        select4 = intent.getIntExtra("sel4", 0);
+        select5 = intent.getIntExtra("sel5", 0);
+        from1 = intent.getIntExtra("fr1", 0);
+        from2 = intent.getIntExtra("fr2", 0);
+        from3 = intent.getIntExtra("fr3", 0);
+        from4 = intent.getIntExtra("fr4", 0);
+        from5 = intent.getIntExtra("fr5", 0);
+        bonusball = intent.getIntExtra("bon", 0);
+        drawCase = intent.getIntExtra("drawcase", 1);
+        title = intent.getStringExtra("tit");
+        isPhaseIncludeZero1 = intent.getBooleanExtra("phazero1", false);
+        isPhaseIncludeZero2 = intent.getBooleanExtra("phazero2", false);
+        isPhaseIncludeZero3 = intent.getBooleanExtra("phazero3", false);
+        isPhaseIncludeZero4 = intent.getBooleanExtra("phazero4", false);
+        isPhaseIncludeZero5 = intent.getBooleanExtra("phazero5", false);
+        dbManager = new DBManager2(this);
+        mHandler = new Handler(Looper.getMainLooper());
+    }
 
     @Override
     public final Screen getStartScreen() {
@@ -260,7 +300,7 @@ public class GameActivity extends GLGame {
             ChainShape boundaryShape = new ChainShape();
             // BOARD_VERTICES must match the length of boardVerts and the vertex count passed to
             // draw() in present().
-            boundaryShape.g(boardVerts, BOARD_VERTICES);
+            boundaryShape.createChain(boardVerts, BOARD_VERTICES);
             Body boundaryBody = world.createBody(global);
             boundaryBody.createFixture(boundaryShape, 10000.0f);
 
@@ -413,7 +453,7 @@ public class GameActivity extends GLGame {
 
             ChainShape rimShape = new ChainShape();
             // RIM_VERTICES must match the length of rimVerts and the count drawn in present().
-            rimShape.g(rimVerts, RIM_VERTICES);
+            rimShape.createChain(rimVerts, RIM_VERTICES);
             Body rimBody = world.createBody(rimDef);
             rimBody.createFixture(rimShape, 10000.0f);
 

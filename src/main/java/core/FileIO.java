@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Where a game reads its files from. AssetFileIO reads them from the app's assets.
+ */
+public interface FileIO {
+}
