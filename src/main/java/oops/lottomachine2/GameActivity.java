@@ -22,15 +22,20 @@ import core.FileIO;
 import core.Game;
 import core.Input;
 
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.opengl.GLUtils;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +93,19 @@ public class GameActivity extends GLGame {
         isPhaseIncludeZero4 = intent.getBooleanExtra("phazero4", false);
         isPhaseIncludeZero5 = intent.getBooleanExtra("phazero5", false);
         dbManager = new DBManager2(this);
-        mHandler = new Handler(Looper.getMainLooper());
+        // the result so far, over the top of the drum
+        final TextView resultView = new TextView(this);
+        resultView.setTextColor(Color.WHITE);
+        resultView.setTextSize(24);
+        resultView.setGravity(Gravity.CENTER_HORIZONTAL);
+        addContentView(resultView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // GameScreen sends 1 when a drum has finished and 0 when the draw restarts
+        mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                resultView.setText(msg.what == 1 ? numberResult1 : "");
+            }
+        };
     }
 
     @Override
