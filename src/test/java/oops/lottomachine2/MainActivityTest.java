@@ -50,9 +50,11 @@ public class MainActivityTest {
     }
 
     private static void addSetup(String title, int sel1, int from1, int bonus, int sel2, int from2, int sel5, int from5, int drawcase, int include1, int include2) {
-        new DBManager(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "INSERT INTO OWN_LIST3 (title, sel1, from1, bonus, sel2, from2, sel3, from3, sel4, from4, sel5, from5, drawcase, include1, include2, include3, include4, include5) VALUES (?, ?, ?, ?, ?, ?, 3, 30, 4, 40, ?, ?, ?, ?, ?, 0, 0, 0)",
-                new Object[] {title, sel1, from1, bonus, sel2, from2, sel5, from5, drawcase, include1, include2});
+        try (DBManager setups = new DBManager(RuntimeEnvironment.getApplication())) {
+            setups.getWritableDatabase().execSQL(
+                    "INSERT INTO OWN_LIST3 (title, sel1, from1, bonus, sel2, from2, sel3, from3, sel4, from4, sel5, from5, drawcase, include1, include2, include3, include4, include5) VALUES (?, ?, ?, ?, ?, ?, 3, 30, 4, 40, ?, ?, ?, ?, ?, 0, 0, 0)",
+                    new Object[] {title, sel1, from1, bonus, sel2, from2, sel5, from5, drawcase, include1, include2});
+        }
     }
 
     private static Intent open(int position) {
@@ -63,7 +65,9 @@ public class MainActivityTest {
 
     @Test
     public void startListsTheSavedSetupsAndTheStoredResults() {
-        new DBManager2(RuntimeEnvironment.getApplication()).insertResult(1700000000000L, "Lotto", "3 9 14 22 31 40 + 7", 1);
+        try (DBManager2 results = new DBManager2(RuntimeEnvironment.getApplication())) {
+            results.insertResult(1700000000000L, "Lotto", "3 9 14 22 31 40 + 7", 1);
+        }
         MainActivity main = start();
 
         assertEquals(2, ((ListView) main.findViewById(R.id.setupList)).getCount());
@@ -136,9 +140,10 @@ public class MainActivityTest {
 
     @Test
     public void resultsShowTheNewestFirstWithTheirDateAndColouredDrums() {
-        DBManager2 results = new DBManager2(RuntimeEnvironment.getApplication());
-        results.insertResult(1700000000000L, "Lotto", "1 2 3 4 5 6", 1);
-        results.insertResult(1700000600000L, "Three drums", "1 2, 3 4, 5 6", 3);
+        try (DBManager2 results = new DBManager2(RuntimeEnvironment.getApplication())) {
+            results.insertResult(1700000000000L, "Lotto", "1 2 3 4 5 6", 1);
+            results.insertResult(1700000600000L, "Three drums", "1 2, 3 4, 5 6", 3);
+        }
         MainActivity main = start();
 
         View newest = row(main, R.id.resultList, 0);
@@ -159,7 +164,9 @@ public class MainActivityTest {
     @Test
     public void aResultStoredWhileAwayShowsOnReturn() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        new DBManager2(controller.get()).insertResult(1700000000000L, "Lotto", "1 2 3 4 5 6 + 7", 1);
+        try (DBManager2 results = new DBManager2(controller.get())) {
+            results.insertResult(1700000000000L, "Lotto", "1 2 3 4 5 6 + 7", 1);
+        }
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
