@@ -18,19 +18,23 @@ public class TouchHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        int type;
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                type = TouchEvent.TOUCH_DOWN;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                type = TouchEvent.TOUCH_DRAGGED;
+                break;
+            case MotionEvent.ACTION_UP:
+                type = TouchEvent.TOUCH_UP;
+                break;
+            default:
+                return true;
+        }
         synchronized (this) {
             TouchEvent touchEvent = touchEventPool.newObject();
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    touchEvent.type = TouchEvent.TOUCH_DOWN;
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    touchEvent.type = TouchEvent.TOUCH_DRAGGED;
-                    break;
-                default:
-                    touchEvent.type = TouchEvent.TOUCH_UP;
-                    break;
-            }
+            touchEvent.type = type;
             touchEvent.x = (int) event.getX();
             touchEvent.y = (int) event.getY();
             touchEventsBuffer.add(touchEvent);
