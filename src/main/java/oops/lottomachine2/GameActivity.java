@@ -810,7 +810,7 @@ public class GameActivity extends GLGame {
                 float x = b.getPosition().x;
                 float y = b.getPosition().y;
                 int sprite = (int) b.getUserData();
-                float degrees = b.getAngle() * 57.0f;
+                float degrees = b.getAngle() * 57.29578f;
                 // The ball number indexes frames, so every live ball number must be below
                 // textureCount.
                 TextureRegion keyFrame = frames[sprite];
@@ -989,6 +989,7 @@ public class GameActivity extends GLGame {
             // again.
             if (needReset) {
                 hitCount = 0;
+                ticks = 0;
                 mainCount = secondCount = thirdCount = fourthCount = fifthCount = bonusCount = 0;
                 remaining = GameActivity.this.select1;
                 bonusPhase = false;
