@@ -6,6 +6,7 @@ import gl.SpriteBatcher;
 import gl.TextureRegion;
 import gl.VertexArray;
 
+import math.OverlapTester;
 import math.Point2D;
 import math.Rectangle;
 
@@ -942,7 +943,7 @@ public class GameActivity extends GLGame {
                         touchPoint.y += ((Point2D) camera.position).y;
                         touchPoint.x -= 1.5f;
                         touchPoint.y -= camera.frustumHeight * 1.0f / 2;
-                        if (topButtonRect != null && com.google.android.play.core.appupdate.d_2.n(topButtonRect, touchPoint)) {
+                        if (topButtonRect != null && OverlapTester.pointInRectangle(topButtonRect, touchPoint)) {
                             // The top button restarts the draw. It re-rolls stage 1 timing,
                             // notifies the activity, turns tilt back on, and schedules a reset for
                             // later in this same update.
@@ -957,7 +958,7 @@ public class GameActivity extends GLGame {
                             isLocked = false;
                             // Only one button press is handled per frame.
                             break;
-                        } else if (bottomButtonRect != null && com.google.android.play.core.appupdate.d_2.n(bottomButtonRect, touchPoint)) {
+                        } else if (bottomButtonRect != null && OverlapTester.pointInRectangle(bottomButtonRect, touchPoint)) {
                             // The bottom button starts a draw. It is ignored while locked, so a
                             // draw already in progress cannot be restarted from here.
                             if (!isLocked) {
