@@ -90,8 +90,8 @@ public class CustomAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			convertView = inflater.inflate(R.layout.activity_chatitem, parent, false);
-			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.layout);
-			TextView msgTextView1 = (TextView) convertView.findViewById(R.id.text);
+			LinearLayout layout = convertView.findViewById(R.id.layout);
+			TextView msgTextView1 = convertView.findViewById(R.id.text);
 			holder = new CustomHolder();
 			holder.m_TextView = msgTextView1;
 			holder.layout = layout;

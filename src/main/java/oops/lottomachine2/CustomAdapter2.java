@@ -74,10 +74,10 @@ public class CustomAdapter2 extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			convertView = inflater.inflate(R.layout.resultslistviewrow, parent, false);
-			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.layout2);
-			TextView msgTextView1 = (TextView) convertView.findViewById(R.id.textFirst);
-			TextView msgTextView2 = (TextView) convertView.findViewById(R.id.textTitle);
-			TextView msgTextView3 = (TextView) convertView.findViewById(R.id.textDate);
+			LinearLayout layout = convertView.findViewById(R.id.layout2);
+			TextView msgTextView1 = convertView.findViewById(R.id.textFirst);
+			TextView msgTextView2 = convertView.findViewById(R.id.textTitle);
+			TextView msgTextView3 = convertView.findViewById(R.id.textDate);
 			holder = new CustomHolder();
 			holder.m_TextView1 = msgTextView1;
 			holder.m_TextViewTitle = msgTextView2;

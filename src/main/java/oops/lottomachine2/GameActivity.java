@@ -24,7 +24,6 @@ import core.Game;
 import core.Input;
 
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -912,7 +911,7 @@ public class GameActivity extends GLGame {
             synchronized (touchHandler) {
                 int oldCount = touchHandler.touchEvents.size();
                 for (int i = 0; i < oldCount; i++) {
-                    touchHandler.touchEventPool.free((Input.TouchEvent) touchHandler.touchEvents.get(i));
+                    touchHandler.touchEventPool.free(touchHandler.touchEvents.get(i));
                 }
                 touchHandler.touchEvents.clear();
                 touchHandler.touchEvents.addAll(touchHandler.touchEventsBuffer);
@@ -927,22 +926,22 @@ public class GameActivity extends GLGame {
             int eventCount = events.size();
             for (int i = 0; i < eventCount; i++) {
                 Input.TouchEvent event = events.get(i);
-                // Only events of type 1 count as taps.
-                if (event.type == 1) {
+                // Only touch-up events count as taps.
+                if (event.type == Input.TouchEvent.TOUCH_UP) {
                     if (touchPoint != null && camera != null) {
                         touchPoint.x = event.x;
                         touchPoint.y = event.y;
-                        final GLGraphics graphics = (GLGraphics) camera.glGraphics;
+                        final GLGraphics graphics = camera.glGraphics;
                         // This converts screen pixels to world units, with the y axis flipped. For
                         // example, with a 1080x1920 view and a world height of 5.33, the centre
                         // pixel (540, 960) maps to (1.5, 2.67) before the camera offset is
                         // applied.
-                        touchPoint.x = touchPoint.x / graphics.view.getWidth() * worldWidth * 1.0f;
-                        touchPoint.y = (1.0f - touchPoint.y / graphics.view.getHeight()) * camera.frustumHeight * 1.0f;
-                        touchPoint.x += ((Point2D) camera.position).x;
-                        touchPoint.y += ((Point2D) camera.position).y;
+                        touchPoint.x = touchPoint.x / graphics.view.getWidth() * worldWidth;
+                        touchPoint.y = (1.0f - touchPoint.y / graphics.view.getHeight()) * camera.frustumHeight;
+                        touchPoint.x += camera.position.x;
+                        touchPoint.y += camera.position.y;
                         touchPoint.x -= 1.5f;
-                        touchPoint.y -= camera.frustumHeight * 1.0f / 2;
+                        touchPoint.y -= camera.frustumHeight / 2;
                         if (topButtonRect != null && OverlapTester.pointInRectangle(topButtonRect, touchPoint)) {
                             // The top button restarts the draw. It re-rolls stage 1 timing,
                             // notifies the activity, turns tilt back on, and schedules a reset for
@@ -1217,7 +1216,7 @@ public class GameActivity extends GLGame {
         @Override
         public final void resume() {
             // viewport and orthographic projection of the camera
-            final GLGraphics cameraGraphics = (GLGraphics) camera.glGraphics;
+            final GLGraphics cameraGraphics = camera.glGraphics;
             final GL10 cameraGl = cameraGraphics.gl;
             final View view = cameraGraphics.view;
             int width = view.getWidth();
@@ -1225,8 +1224,8 @@ public class GameActivity extends GLGame {
             cameraGl.glViewport(0, 0, width, height);
             cameraGl.glMatrixMode(GL10.GL_PROJECTION);
             cameraGl.glLoadIdentity();
-            final Point2D cameraPosition = (Point2D) camera.position;
-            float halfHeight = camera.frustumHeight * 1.0f / 2.0f;
+            final Point2D cameraPosition = camera.position;
+            float halfHeight = camera.frustumHeight / 2.0f;
             cameraGl.glOrthof(cameraPosition.x - 1.5f, 1.5f + cameraPosition.x, cameraPosition.y - halfHeight, halfHeight + cameraPosition.y, 1.0f, -1.0f);
             cameraGl.glMatrixMode(GL10.GL_MODELVIEW);
             cameraGl.glLoadIdentity();
@@ -1285,7 +1284,7 @@ public class GameActivity extends GLGame {
             InputStream in = null;
 
             try {
-                in = ((AssetManager) ((AssetFileIO) fileIO).assets).open("spritesheet4.png");
+                in = ((AssetFileIO) fileIO).assets.open("spritesheet4.png");
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, newTexture.textureId);
                 GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);

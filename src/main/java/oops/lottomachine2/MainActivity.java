@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.AdView;
-
 /**
  * The start: the saved setups above, the stored results below. Both lists are loaded again each
  * time the activity comes to the front, so a draw's result shows on return.
@@ -27,7 +25,7 @@ public class MainActivity extends Activity {
 		dbManager = new DBManager(this);
 		dbManager2 = new DBManager2(this);
 		adapter = new CustomAdapter(dbManager);
-		adapter.setAdView((AdView) findViewById(R.id.adView));
+		adapter.setAdView(findViewById(R.id.adView));
 		((ListView) findViewById(R.id.setupList)).setAdapter(adapter);
 		adapter2 = new CustomAdapter2(dbManager2);
 		((ListView) findViewById(R.id.resultList)).setAdapter(adapter2);
