@@ -328,7 +328,7 @@ public class ListContents {
 		int include4;
 		int include5;
 		
-		ListContents(long _id,String _title,int _s1,int _f1,int _bon,int _s2,int _f2,int _s3,int _f3,int _s4,int _f4,int _s5,int _f5,int _n,int ph0,int ph1,int ph2,int ph3,int ph4) {
+		ListContents(long _id,String _title,int _s1,int _f1,int _bon,int _s2,int _f2,int _s3,int _f3,int _s4,int _f4,int _s5,int _f5,int _drawcase,int _inc1,int _inc2,int _inc3,int _inc4,int _inc5) {
 			id=_id;
 			title=_title;
 			sel1=_s1;
@@ -342,12 +342,12 @@ public class ListContents {
 			from4=_f4;
 			sel5=_s5;
 			from5=_f5;
-			drawcase=_n;
-			include1=ph0;
-			include2=ph1;
-			include3=ph2;
-			include4=ph3;
-			include5=ph4;
+			drawcase=_drawcase;
+			include1=_inc1;
+			include2=_inc2;
+			include3=_inc3;
+			include4=_inc4;
+			include5=_inc5;
 		}
 	}
 }

@@ -171,11 +171,11 @@ public class CustomAdapter2 extends BaseAdapter {
 		String pha1;
 		int drawcase;
 		
-		ListContents(long _id, String _msg, String _pha, int n) {
+		ListContents(long _id, String _msg, String _pha, int _drawcase) {
 			id=_id;
 			title=_msg;
 			pha1=_pha;
-			drawcase=n;
+			drawcase=_drawcase;
 		}
 	}
 }

@@ -444,11 +444,11 @@ public class GameActivity extends GLGame {
             float rimX10 = (ballDiameter * 1.2f) - ((float)Math.cos(Math.toRadians(72)) * (ballDiameter * 1.2f));
             float rimY10 = (boardTop - boardRadius - 0.05f) - ((float)Math.sin(Math.toRadians(72)) * (ballDiameter * 1.2f));
             rimVerts[10] = new Vec2(rimX10, rimY10);
-            // Despite the name, this value is a y coordinate. Vertices 11 and 12 form a vertical
-            // wall at the right screen edge, 1.2 ball diameters tall.
-            float rimX11 = worldHeight * 0.125f;
-            rimVerts[11] = new Vec2(worldWidth, rimX11);
-            rimVerts[12] = new Vec2(worldWidth, rimX11 + (ballDiameter * 1.2f));
+            // Vertices 11 and 12 form a vertical wall at the right screen edge, 1.2 ball diameters
+            // tall.
+            float rimY11 = worldHeight * 0.125f;
+            rimVerts[11] = new Vec2(worldWidth, rimY11);
+            rimVerts[12] = new Vec2(worldWidth, rimY11 + (ballDiameter * 1.2f));
             rimVerts[13] = new Vec2(ballDiameter * 1.3f, boardTop - boardRadius - 0.05f);
             rimVerts[14] = new Vec2(centerX, boardTop - boardRadius);
             for (int idx = 1; idx <= 9; idx++) {
@@ -1230,44 +1230,40 @@ public class GameActivity extends GLGame {
             cameraGl.glMatrixMode(GL10.GL_MODELVIEW);
             cameraGl.glLoadIdentity();
 
-            int asset;
             // frames must cover the largest ball number across all stages in use. Numbers run up
             // to from, so the size is the largest from plus 1.
             if (drawCase == 1) {
-                asset = from1;
-                textureCount = asset + 1;
+                textureCount = from1 + 1;
             } else if (drawCase == 2) {                          //    from1 vs from2
-                int compare = from1;
-                asset = from2;
-                if (compare >= asset) {
-                    textureCount = compare + 1;
+                if (from1 >= from2) {
+                    textureCount = from1 + 1;
                 } else {
-                    textureCount = asset + 1;
+                    textureCount = from2 + 1;
                 }
             } else if (drawCase == 3) {
-                int[] sortArray = {from1, from2, from3};
+                int[] ballCounts = {from1, from2, from3};
                 int max = 0;
-                for (int i = 0; i < sortArray.length; i++) {
-                    if (sortArray[i] > max) {
-                        max = sortArray[i];
+                for (int i = 0; i < ballCounts.length; i++) {
+                    if (ballCounts[i] > max) {
+                        max = ballCounts[i];
                     }
                 }
                 textureCount = max + 1;
             } else if (drawCase == 4) {
-                int[] sortArray = {from1, from2, from3, from4};
+                int[] ballCounts = {from1, from2, from3, from4};
                 int max = 0;
-                for (int i = 0; i < sortArray.length; i++) {
-                    if (sortArray[i] > max) {
-                        max = sortArray[i];
+                for (int i = 0; i < ballCounts.length; i++) {
+                    if (ballCounts[i] > max) {
+                        max = ballCounts[i];
                     }
                 }
                 textureCount = max + 1;
             } else if (drawCase == 5) {
-                int[] sortArray = {from1, from2, from3, from4, from5};
+                int[] ballCounts = {from1, from2, from3, from4, from5};
                 int max = 0;
-                for (int i = 0; i < sortArray.length; i++) {
-                    if (sortArray[i] > max) {
-                        max = sortArray[i];
+                for (int i = 0; i < ballCounts.length; i++) {
+                    if (ballCounts[i] > max) {
+                        max = ballCounts[i];
                     }
                 }
                 textureCount = max + 1;
