@@ -673,7 +673,7 @@ public class GameActivity extends GLGame {
                 }
                 // New balls are appended after the survivors, so the drawn balls stay at the head
                 // of the list for later stages.
-                spawnBalls(GameActivity.this.from2, GameActivity.this.isPhaseIncludeZero2);
+                spawnBalls(from2, isPhaseIncludeZero2);
             } else if (drawStage == 3) {
                 iterator = balls.iterator();
                 int ballIdx = 0;
@@ -698,7 +698,7 @@ public class GameActivity extends GLGame {
                         iterator.remove();
                     }
                 }
-                spawnBalls(GameActivity.this.from3, GameActivity.this.isPhaseIncludeZero3);
+                spawnBalls(from3, isPhaseIncludeZero3);
             } else if (drawStage == 4) {
                 iterator = balls.iterator();
                 int ballIdx = 0;
@@ -721,7 +721,7 @@ public class GameActivity extends GLGame {
                         iterator.remove();
                     }
                 }
-                spawnBalls(GameActivity.this.from4, GameActivity.this.isPhaseIncludeZero4);
+                spawnBalls(from4, isPhaseIncludeZero4);
             } else if (drawStage == 5) {
                 iterator = balls.iterator();
                 int ballIdx = 0;
@@ -744,7 +744,7 @@ public class GameActivity extends GLGame {
                         iterator.remove();
                     }
                 }
-                spawnBalls(GameActivity.this.from5, GameActivity.this.isPhaseIncludeZero5);
+                spawnBalls(from5, isPhaseIncludeZero5);
             }
             // This unlocks the bottom button and restarts the blinking prompt for the next stage.
             isLocked = false;
@@ -947,7 +947,7 @@ public class GameActivity extends GLGame {
                             // notifies the activity, turns tilt back on, and schedules a reset for
                             // later in this same update.
                             configureStage(1);
-                            Handler handler = GameActivity.this.mHandler;
+                            Handler handler = mHandler;
                             if (handler != null) {
                                 handler.sendEmptyMessage(0);
                             }
@@ -991,7 +991,7 @@ public class GameActivity extends GLGame {
                 hitCount = 0;
                 ticks = 0;
                 mainCount = secondCount = thirdCount = fourthCount = fifthCount = bonusCount = 0;
-                remaining = GameActivity.this.select1;
+                remaining = select1;
                 bonusPhase = false;
                 drawStage = 1;
                 if (drawCase == 1) {
@@ -1020,7 +1020,7 @@ public class GameActivity extends GLGame {
                         world.destroyBody(ball);
                         iterator.remove();
                     }
-                    spawnBalls(GameActivity.this.from1, GameActivity.this.isPhaseIncludeZero1);
+                    spawnBalls(from1, isPhaseIncludeZero1);
                 }
                 needReset = false;
             }
@@ -1088,13 +1088,13 @@ public class GameActivity extends GLGame {
                                 if (bonusEnabled && drawStage == 1) {
                                     if (!bonusPhase) {
                                         bonusPhase = true;
-                                        remaining = GameActivity.this.bonusball;
+                                        remaining = bonusball;
                                         Arrays.sort(mainPicks);
                                         // Picks are formatted without brackets or commas. For
                                         // example, [3, 7, 12] becomes "3 7 12 + ", and adding
                                         // bonus [5] gives "3 7 12 + 5".
                                         numberResult1 = Arrays.toString(mainPicks).replace("]", "").replace("[", "").replace(",", "") + " + ";
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
+                                        mHandler.sendEmptyMessage(1);
                                         isLocked = false;
                                         // Every path out of this block breaks from the iterator
                                         // loop. recycleBalls changes the balls list, and iterating
@@ -1104,20 +1104,20 @@ public class GameActivity extends GLGame {
                                         bonusPhase = false;
                                         if (drawStage == drawCase) {
                                             numberResult1 += Arrays.toString(bonusPicks).replace("]", "").replace("[", "").replace(",", "");
-                                            GameActivity.this.mHandler.sendEmptyMessage(1);
+                                            mHandler.sendEmptyMessage(1);
                                             // The result is saved only once, after the final stage
                                             // that drawCase requires.
-                                            GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                            dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                             break;
                                         } else {
                                             drawStage++;
-                                            remaining = GameActivity.this.select2;
+                                            remaining = select2;
                                             configureStage(2);
                                             numberResult1 += Arrays.toString(bonusPicks).replace("]", "").replace("[", "").replace(",", "");
-                                            GameActivity.this.mHandler.sendEmptyMessage(1);
+                                            mHandler.sendEmptyMessage(1);
                                             // All balls already drawn in stage 1, including the
                                             // bonus balls, are kept when stage 2 begins.
-                                            recycleBalls(GameActivity.this.select1 + GameActivity.this.bonusball);
+                                            recycleBalls(select1 + bonusball);
                                             break;
                                         }
                                     }
@@ -1125,17 +1125,17 @@ public class GameActivity extends GLGame {
                                     if (drawStage == drawCase) {
                                         Arrays.sort(mainPicks);
                                         numberResult1 = Arrays.toString(mainPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                        mHandler.sendEmptyMessage(1);
+                                        dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                         break;
                                     } else {
                                         drawStage++;
-                                        remaining = GameActivity.this.select2;
+                                        remaining = select2;
                                         configureStage(2);
                                         Arrays.sort(mainPicks);
                                         numberResult1 = Arrays.toString(mainPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        recycleBalls(GameActivity.this.select1 + GameActivity.this.bonusball);
+                                        mHandler.sendEmptyMessage(1);
+                                        recycleBalls(select1 + bonusball);
                                         break;
                                     }
                                 }
@@ -1144,17 +1144,17 @@ public class GameActivity extends GLGame {
                                         Arrays.sort(secondPicks);
                                         // Later stages add their numbers to the result after ", ".
                                         numberResult1 += ", " + Arrays.toString(secondPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                        mHandler.sendEmptyMessage(1);
+                                        dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                         break;
                                     } else {
                                         drawStage++;
-                                        remaining = GameActivity.this.select3;
+                                        remaining = select3;
                                         configureStage(3);
                                         Arrays.sort(secondPicks);
                                         numberResult1 += ", " + Arrays.toString(secondPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        recycleBalls(GameActivity.this.select1 + GameActivity.this.bonusball);
+                                        mHandler.sendEmptyMessage(1);
+                                        recycleBalls(select1 + bonusball);
                                         break;
                                     }
                                 }
@@ -1162,17 +1162,17 @@ public class GameActivity extends GLGame {
                                     if (drawStage == drawCase) {
                                         Arrays.sort(thirdPicks);
                                         numberResult1 += ", " + Arrays.toString(thirdPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                        mHandler.sendEmptyMessage(1);
+                                        dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                         break;
                                     } else {
                                         drawStage++;
-                                        remaining = GameActivity.this.select4;
+                                        remaining = select4;
                                         configureStage(4);
                                         Arrays.sort(thirdPicks);
                                         numberResult1 += ", " + Arrays.toString(thirdPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        recycleBalls(GameActivity.this.select1 + GameActivity.this.bonusball + GameActivity.this.select2);
+                                        mHandler.sendEmptyMessage(1);
+                                        recycleBalls(select1 + bonusball + select2);
                                         break;
                                     }
                                 }
@@ -1180,25 +1180,25 @@ public class GameActivity extends GLGame {
                                     if (drawStage == drawCase) {
                                         Arrays.sort(fourthPicks);
                                         numberResult1 += ", " + Arrays.toString(fourthPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                        mHandler.sendEmptyMessage(1);
+                                        dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                         break;
                                     } else {
                                         drawStage++;
-                                        remaining = GameActivity.this.select5;
+                                        remaining = select5;
                                         configureStage(5);
                                         Arrays.sort(fourthPicks);
                                         numberResult1 += ", " + Arrays.toString(fourthPicks).replace("]", "").replace("[", "").replace(",", "");
-                                        GameActivity.this.mHandler.sendEmptyMessage(1);
-                                        recycleBalls(GameActivity.this.select1 + GameActivity.this.bonusball + GameActivity.this.select2 + GameActivity.this.select3);
+                                        mHandler.sendEmptyMessage(1);
+                                        recycleBalls(select1 + bonusball + select2 + select3);
                                         break;
                                     }
                                 }
                                 if (drawStage == 5) {
                                     Arrays.sort(fifthPicks);
                                     numberResult1 += ", " + Arrays.toString(fifthPicks).replace("]", "").replace("[", "").replace(",", "");
-                                    GameActivity.this.mHandler.sendEmptyMessage(1);
-                                    GameActivity.this.dbManager.insertResult(System.currentTimeMillis(), GameActivity.this.title, numberResult1, GameActivity.this.drawCase);
+                                    mHandler.sendEmptyMessage(1);
+                                    dbManager.insertResult(System.currentTimeMillis(), title, numberResult1, drawCase);
                                     break;
                                 }
                             }
