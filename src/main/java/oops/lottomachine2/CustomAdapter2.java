@@ -143,7 +143,7 @@ public class CustomAdapter2 extends BaseAdapter {
 		// id is read as epoch milliseconds, so the time an entry is stored under must be its
 		// creation time.
 		Date startDate = new Date(getItem(pos).id);
-		java.text.DateFormat df = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT,Locale.getDefault());
+		DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT,Locale.getDefault());
 		// A 12-hour clock with an AM/PM marker. This pattern does not take the default-locale date
 		// style used for the date.
 		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
